@@ -245,7 +245,7 @@ class FileSearchIndex<ID> extends AbstractSearchIndex<ID>
                     // Only the exact class LeafNode gets the LEAF marker. Every other node class
                     // is stored as BRANCH.
                     os.write(node.getClass() == LeafNode.class ? LEAF : BRANCH);
-                    node.write(bon, os);
+                    node.writeTo(bon, os);
                 }
             }
         };
@@ -400,7 +400,7 @@ class FileSearchIndex<ID> extends AbstractSearchIndex<ID>
                     IndexNode tokenIndex = getTokenIndex();
                     tokenIndex.search(value, operator, valueTransaction, getTag(), strValue);
                     valueTransaction.beginSnapshot();
-                    for( IndexResultEntry<Object, IndexNode> resultEntry : valueTransaction.getSnapshotValues() )
+                    for( IndexResultEntry<Object> resultEntry : valueTransaction.getSnapshotValues() )
                     {
                         root.search((Comparable)resultEntry.getId(), SearchCondition.SearchTermOperator.Equals, trans, getTag(), strValue); // search for each result object the given value
                     }

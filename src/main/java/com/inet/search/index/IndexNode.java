@@ -119,7 +119,7 @@ abstract class IndexNode
   abstract int size();
 
   @Nonnull
-  Iterator<?> iterator( boolean reverse, boolean valuesOnly, Comparable<?> tagType )
+  Iterator<Object> iterate( boolean reverse, boolean valuesOnly, Comparable<?> tagType )
   {
     return new IndexIterator( this, reverse, valuesOnly, tagType );
   }
@@ -198,13 +198,13 @@ abstract class IndexNode
         case LE:
         {
           start = 0;
-          end = pos + 1;
+          end = isInner() ? pos + 2 : pos + 1;
           break;
         }
         case LT:
         {
           start = 0;
-          end = pos;
+          end = isInner() ? pos + 1 : pos;
           break;
         }
         // Only String keys support Contains. Any other key falls through to the empty default
@@ -248,8 +248,9 @@ abstract class IndexNode
         case LE:
         case LT:
         {
+          // an inner node also searches the child at the insertion point
           start = 0;
-          end = -pos - 1;
+          end = isInner() ? -pos : -pos - 1;
           break;
         }
         case GE:
@@ -293,7 +294,7 @@ abstract class IndexNode
         }
       }
     }
-    return matchRange( start, end, key, op, transaction, searchTerm, displayValue );
+    return search( start, end, key, op, transaction, searchTerm, displayValue );
   }
 
   /**
@@ -311,7 +312,7 @@ abstract class IndexNode
     // every child is searched. Leaves test each String key and match only that entry.
     if( this.keys.length != size() )
     {
-      return matchRange( 0, size(), needle, SearchTermOperator.Contains, transaction, searchTerm, displayValue );
+      return search( 0, size(), needle, SearchTermOperator.Contains, transaction, searchTerm, displayValue );
     }
     for( int i = 0; i < this.keys.length; i++ )
     {
@@ -320,7 +321,7 @@ abstract class IndexNode
       {
         if( ((String)key).contains( needle ) )
         {
-          if( !matchRange( i, i + 1, needle, SearchTermOperator.Contains, transaction, searchTerm, displayValue ) )
+          if( !search( i, i + 1, needle, SearchTermOperator.Contains, transaction, searchTerm, displayValue ) )
           {
             return false;
           }

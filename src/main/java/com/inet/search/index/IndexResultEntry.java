@@ -12,7 +12,7 @@ import java.util.Set;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
-class IndexResultEntry<ID> implements SearchResultEntry
+class IndexResultEntry<ID> implements SearchResultEntry<ID>
 {
   private final ID cacheId;
 
@@ -217,8 +217,8 @@ class IndexResultEntry<ID> implements SearchResultEntry
   }
 
   @Override
-  public int compareTo( Object o )
+  public int compareTo( SearchResultEntry<ID> o )
   {
-    return compareEntries( (SearchResultEntry<ID>)o );
+    return compareEntries( o );
   }
 }

@@ -577,13 +577,13 @@ public class IndexSearchEngine<ID> implements SearchTagProvider
                     // Counts every id visited, including ids whose cache entry is null. Callers
                     // see it as progress; -1 means no scan is running.
                     runningIndexCount++;
-                    Map<SearchTag, Object> data = indexProvider.getCacheEntry( id );
+                    Map<String, Object> data = indexProvider.getCacheEntry( id );
                     if( data != null )
                     {
                         for( int a = 0; a < index.length; a++ )
                         {
                             AbstractSearchIndex<ID> ti = index[a];
-                            ti.insert( id, data.get( ti.getTag() ) );
+                            ti.addObject( id, data.get( ti.getTag() ) );
                         }
                     }
                 }
@@ -1251,7 +1251,7 @@ public class IndexSearchEngine<ID> implements SearchTagProvider
             default :
                 break;
         }
-        return index.iterate( true, true, startsWith );
+        return (Iterator<T>)index.iterate( true, true, startsWith );
     }
 
 }

@@ -74,10 +74,8 @@ class InnerNode extends IndexNode
   boolean insert( Object value, @Nonnull Comparable<?> key )
   {
     int idx = indexOf( key );
-    if( idx < 0 )
-    {
-      idx = -idx - 1;
-    }
+    // a key equal to a separator lives in the child right of it
+    idx = idx < 0 ? -idx - 1 : idx + 1;
     IndexNode child = getChild( idx );
     if( child.insert( value, key ) )
     {
