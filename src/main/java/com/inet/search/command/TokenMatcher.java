@@ -14,14 +14,18 @@ public class TokenMatcher
 
     private final boolean suggestedTag;
 
+    private final SearchExpression expression;
+
     /**
      * @param token the word
      * @param suggestedTag true if the word is suggested like a tag name
+     * @param expression what the word searches for
      */
-    public TokenMatcher( @Nonnull String token, boolean suggestedTag )
+    public TokenMatcher( @Nonnull String token, boolean suggestedTag, @Nonnull SearchExpression expression )
     {
         this.token = token;
         this.suggestedTag = suggestedTag;
+        this.expression = expression;
     }
 
     /**
@@ -39,5 +43,14 @@ public class TokenMatcher
     public boolean isSuggestedTag()
     {
         return suggestedTag;
+    }
+
+    /**
+     * @return what the word searches for
+     */
+    @Nonnull
+    public SearchExpression getExpression()
+    {
+        return expression;
     }
 }

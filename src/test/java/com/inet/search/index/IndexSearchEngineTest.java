@@ -178,7 +178,7 @@ public class IndexSearchEngineTest
     public void suggestions() throws IOException
     {
         IndexSearchEngine<String> engine = engine( TestDataCache.sample() );
-        engine.addTokenMatcher( new TokenMatcher( "mine", true ) );
+        engine.addTokenMatcher( new TokenMatcher( "mine", true, cond( "name", Equals, "x" ) ) );
         assertEquals( List.of( "value:Open" ), keys( engine.getSuggestedValues( "Status:op", 10, null ) ) );
         assertEquals( List.of( "field:Status:" ), keys( engine.getSuggestedValues( "x st", 10, null ) ) );
         assertEquals( List.of( "field:mine:" ), keys( engine.getSuggestedValues( "mi", 10, null ) ) );
@@ -191,7 +191,7 @@ public class IndexSearchEngineTest
 
         assertEquals( List.of( "Status" ), engine.getSuggestedTags( "x st", null ) );
         assertEquals( List.of( "mine", "more" ),
-                      engine.getSuggestedTags( "m", List.of( new TokenMatcher( "more", true ), new TokenMatcher( "mx", false ) ) ) );
+                      engine.getSuggestedTags( "m", List.of( new TokenMatcher( "more", true, cond( "name", Equals, "x" ) ), new TokenMatcher( "mx", false, cond( "name", Equals, "x" ) ) ) ) );
         assertEquals( List.of(), engine.getSuggestedTags( "x ", null ) );
     }
 
