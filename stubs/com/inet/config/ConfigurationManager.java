@@ -1,8 +1,12 @@
-/* Plain stand-in for the server's configuration store: the current values in memory. */
+/* Plain stand-in for the server's configuration store: the current values in memory, and the migrators it is given. */
 package com.inet.config;
 
+import com.inet.config.migrator.ConfigurationMigrator;
+
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -15,6 +19,8 @@ public class ConfigurationManager
     private static final ConfigurationManager INSTANCE = new ConfigurationManager();
 
     private final Map<String, String> values = new ConcurrentHashMap<>();
+
+    private final List<ConfigurationMigrator> migrators = new CopyOnWriteArrayList<>();
 
     /**
      * @return the configuration manager
@@ -48,5 +54,13 @@ public class ConfigurationManager
         {
             values.put( key.getKey(), value );
         }
+    }
+
+    /**
+     * @param migrator a migrator to keep for the next start of the configuration
+     */
+    public void addConfigurationMigrator( @Nonnull ConfigurationMigrator migrator )
+    {
+        migrators.add( migrator );
     }
 }

@@ -4,8 +4,10 @@ import com.inet.annotations.InternalApi;
 
 import java.util.Collection;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -16,6 +18,8 @@ import javax.annotation.Nullable;
 @InternalApi
 public class Permission
 {
+    private static final Map<String, PermissionCategory> CATEGORIES = new ConcurrentHashMap<>();
+
     private final String key;
 
     private final Permission parent;
@@ -70,6 +74,22 @@ public class Permission
             result.add( permission );
         }
         return result;
+    }
+
+    /**
+     * Creates a permission category, or gives the one that has the key already.
+     *
+     * @param key the key of the category
+     * @param priority the priority, to order the categories
+     * @param bundleName the name of the bundle of the texts
+     * @param resourceClass the class whose class loader finds the bundle
+     * @return the category
+     */
+    @Nonnull
+    public static PermissionCategory createCategory( @Nonnull String key, int priority, @Nonnull String bundleName,
+                                                     @Nonnull Class<?> resourceClass )
+    {
+        return CATEGORIES.computeIfAbsent( key, k -> new PermissionCategory( k, priority, bundleName, resourceClass ) );
     }
 
     @Override
