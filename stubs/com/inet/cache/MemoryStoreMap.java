@@ -1,6 +1,8 @@
 /* Replacement of the base library's memory cache: a ConcurrentHashMap whose entries time out. */
 package com.inet.cache;
 
+import com.inet.logging.LogManager;
+
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class MemoryStoreMap<K, V> extends ConcurrentHashMap<K, V>
 {
+    private static final Timer TIMER = new Timer( "MemoryStoreMap timeout", true );
+
     private final Map<Object, Long> times = new ConcurrentHashMap<>();
 
     private final List<CacheTimeoutListener<K, V>> listeners = new CopyOnWriteArrayList<>();
@@ -25,7 +29,7 @@ public class MemoryStoreMap<K, V> extends ConcurrentHashMap<K, V>
 
     private boolean renewOnRead;
 
-    private Timer timer;
+    private boolean checking;
 
     /**
      * Sets the timeout and starts checking for entries that timed out, once a second.
@@ -36,11 +40,11 @@ public class MemoryStoreMap<K, V> extends ConcurrentHashMap<K, V>
     {
         this.timeoutMillis = seconds * 1000L;
         this.renewOnRead = renewOnRead;
-        if( timer == null )
+        if( !checking )
         {
-            timer = new Timer( "MemoryStoreMap timeout", true );
+            checking = true;
             WeakReference<MemoryStoreMap<K, V>> ref = new WeakReference<>( this );
-            timer.schedule( new TimerTask()
+            TIMER.schedule( new TimerTask()
             {
                 @Override
                 public void run()
@@ -52,7 +56,15 @@ public class MemoryStoreMap<K, V> extends ConcurrentHashMap<K, V>
                     }
                     else
                     {
-                        map.removeTimedOut();
+                        try
+                        {
+                            map.removeTimedOut();
+                        }
+                        catch( RuntimeException ex )
+                        {
+                            // the timer is shared by all maps and must go on
+                            LogManager.getConfigLogger().error( ex );
+                        }
                     }
                 }
             }, 1000, 1000 );

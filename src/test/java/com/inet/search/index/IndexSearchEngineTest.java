@@ -127,18 +127,21 @@ public class IndexSearchEngineTest
     public void olderSearchWithSameIdEndsEmpty() throws IOException
     {
         IndexSearchEngine<String> engine = engine( TestDataCache.sample() );
-        SearchCommand newer = new SearchCommand( "name", StartsWith, "a" );
-        newer.setID( new SearchID( "user1", 2 ) );
         SearchCommand older = new SearchCommand( "name", StartsWith, "a" );
         older.setID( new SearchID( "user1", 1 ) );
         SearchCommand other = new SearchCommand( "name", StartsWith, "a" );
         other.setID( new SearchID( "user2", 1 ) );
+        List<SearchResult<String>> results = new ArrayList<>();
+        SearchCommand newer = new SearchCommand( "name", StartsWith, "a" );
+        newer.setID( new SearchID( "user1", 2 ) );
+        // the older and the other search come while the newer one still runs
+        newer.addFilter( (Predicate<String>)id -> results.size() > 0 || results.add( engine.search( older ) )
+            && results.add( engine.search( other ) ) );
 
         assertEquals( 2, engine.search( newer ).getEntries().size() );
-        SearchResult<String> result = engine.search( older );
-        assertTrue( result.getEntries().isEmpty() );
-        assertTrue( result.isPartialResult() );
-        assertEquals( 2, engine.search( other ).getEntries().size() );
+        assertTrue( results.get( 0 ).getEntries().isEmpty() );
+        assertTrue( results.get( 0 ).isPartialResult() );
+        assertEquals( 2, results.get( 1 ).getEntries().size() );
     }
 
     @Test
