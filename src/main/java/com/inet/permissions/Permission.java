@@ -35,24 +35,6 @@ public class Permission
     }
 
     /**
-     * @return the key of the permission
-     */
-    @Nonnull
-    public String getKey()
-    {
-        return key;
-    }
-
-    /**
-     * @return the parent permission, or null
-     */
-    @Nullable
-    public Permission getParent()
-    {
-        return parent;
-    }
-
-    /**
      * Keeps the permissions whose ancestors are all in the given permissions too.
      *
      * @param permissions the granted permissions

@@ -15,7 +15,6 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import javax.annotation.Nonnull;
-import javax.annotation.Nullable;
 
 /**
  * Keeps the user groups and their search. Each change of a group reaches the search index.
@@ -77,16 +76,6 @@ public class UserGroupManager
     public UserGroupSearchEngine getSearchEngine()
     {
         return searchEngine;
-    }
-
-    /**
-     * @param groupID the id of a group
-     * @return the group or null
-     */
-    @Nullable
-    public UserGroupInfo getGroup( @Nonnull GUID groupID )
-    {
-        return groups.getFromGlobalMap( groupID );
     }
 
     /**

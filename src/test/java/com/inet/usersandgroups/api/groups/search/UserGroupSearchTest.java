@@ -154,7 +154,6 @@ public class UserGroupSearchTest
         manager.deleteGroup( id );
         assertEquals( List.of(), search( "yak" ) );
         assertEquals( List.of(), search( "member:" + dave ) );
-        assertNull( manager.getGroup( id ) );
     }
 
     @Test
