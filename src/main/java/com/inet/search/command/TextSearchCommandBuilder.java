@@ -15,8 +15,7 @@ import javax.annotation.Nullable;
 /**
  * Builds a {@link SearchCommand} from a phrase as a user types it. Every word must match:
  * <ul>
- * <li>a plain word matches the start of a value of any tag that is included in text search, and exact matches are
- * boosted;</li>
+ * <li>a plain word matches the start of a value of any tag that is included in text search;</li>
  * <li><code>name:value</code> matches the start of a value of the tag with that name or display name;</li>
  * <li><code>name:</code> matches all entries that have the tag;</li>
  * <li>the token of a {@link TokenMatcher} of the engine, also as <code>token:</code>, matches its expression.</li>
@@ -76,7 +75,6 @@ public class TextSearchCommandBuilder
             else
             {
                 terms.add( new SearchCondition( null, SearchTermOperator.StartsWith, word ) );
-                command.addVisibleBoostingExpression( new SearchCondition( null, SearchTermOperator.Equals, word ) );
             }
         }
         return command;

@@ -495,6 +495,11 @@ abstract class IndexNode
       {
         pos = -pos - 1;
       }
+      else if( root.isInner() )
+      {
+        // a key equal to a separator lives in the child right of it
+        pos++;
+      }
       int end;
       if( startKey.getClass() == String.class )
       {

@@ -329,7 +329,7 @@ public class IndexSearchEngine<ID> implements SearchTagProvider
                 if( tagDisplayName.equals( lowerCaseName ) || tagDisplayName.endsWith( ' ' + lowerCaseName ) )
                 {
                     // is search tag
-                    Iterator<String> it = createDisplayValuesIterator( tag, phrase.substring( colonIndex + 1 ) );
+                    Iterator<?> it = createDisplayValuesIterator( tag, phrase.substring( colonIndex + 1 ).toLowerCase() );
                     while( it.hasNext() )
                     {
                         String val = it.next().toString();
@@ -396,7 +396,7 @@ public class IndexSearchEngine<ID> implements SearchTagProvider
         {
             if( tag.isIncludeInTextSearch() )
             {
-                Iterator<String> it = createDisplayValuesIterator( tag, phrase );
+                Iterator<?> it = createDisplayValuesIterator( tag, phrase );
                 while( it.hasNext() )
                 {
                     String val = it.next().toString();

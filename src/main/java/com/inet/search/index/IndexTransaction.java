@@ -118,7 +118,7 @@ class IndexTransaction<ID> implements Cloneable
     if( entry != null )
     {
       // The size limit applies only to limited transactions from intersection depth 2 on.
-      if( limited && depth >= 2 && writeMap.size() >= maxSize )
+      if( limited && depth >= 2 && writeMap.size() >= maxSize && !writeMap.containsKey( id ) )
       {
         overflowed = true;
         return false;

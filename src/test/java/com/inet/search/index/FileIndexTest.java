@@ -12,6 +12,7 @@ import com.inet.persistence.Persistence;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -112,6 +113,7 @@ public class FileIndexTest
         {
             assertEquals( Set.of( "id" + k, "id" + (k + 600) ), find( engine, "size", Equals, k ), "key " + k );
             assertEquals( 2, find( engine, "name", Equals, "n" + k ).size() );
+            assertEquals( List.of( k ), IndexSearchEngineTest.list( engine.createDisplayValuesIterator( SIZE, String.valueOf( k ) ) ) );
         }
         for( int k = 0; k < 600; k += 3 )
         {

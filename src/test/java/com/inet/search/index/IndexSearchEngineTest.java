@@ -7,7 +7,9 @@ import static com.inet.search.index.TestDataCache.STATUS;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.inet.search.SearchResult;
+import com.inet.search.SearchDataType;
 import com.inet.search.SearchResultEntry;
+import com.inet.search.SearchTag;
 import com.inet.search.SuggestedValue;
 import com.inet.search.command.AndSearchExpression;
 import com.inet.search.command.OrSearchExpression;
@@ -121,6 +123,15 @@ public class IndexSearchEngineTest
         result = engine.search( command );
         assertEquals( 2, result.getEntries().size() );
         assertTrue( result.isPartialResult() );
+        // two hits, each matched twice, fill the limit of two
+        or = new OrSearchExpression();
+        or.add( cond( "name", StartsWith, "alpha" ) );
+        or.add( cond( "status", KeyEquals, "o" ) );
+        command = new SearchCommand( or );
+        command.setResultLimit( 2 );
+        result = engine.search( command );
+        assertEquals( 2, result.getEntries().size() );
+        assertFalse( result.isPartialResult() );
     }
 
     @Test
@@ -191,6 +202,14 @@ public class IndexSearchEngineTest
         assertEquals( List.of( "field:name:", "field:Status:", "field:mine:", "value:alpha" ),
                       keys( engine.getSuggestedValues( "", 4, null ) ) );
         assertEquals( List.of( "value:gamma" ), keys( engine.getSuggestedValues( "g", 10, Set.of( NAME ) ) ) );
+        assertEquals( List.of( "value:alpha", "value:alphabet" ), keys( engine.getSuggestedValues( "Name:Alp", 10, null ) ) );
+        // numbers, after a colon and as a plain word
+        IndexSearchEngine<String> ages = new IndexSearchEngine<>();
+        ages.addTag( new SearchTag( "size", SearchDataType.Integer, 5, "Age", true ) );
+        ages.setData( TestDataCache.sample() );
+        assertEquals( List.of( "value:20" ), keys( ages.getSuggestedValues( "age:20", 10, null ) ) );
+        assertEquals( List.of( "value:10", "value:20", "value:30" ), keys( ages.getSuggestedValues( "Age:", 3, null ) ) );
+        assertEquals( List.of( "value:30" ), keys( ages.getSuggestedValues( "30", 10, null ) ) );
 
         assertEquals( List.of( "Status" ), engine.getSuggestedTags( "x st", null ) );
         assertEquals( List.of( "mine", "more" ),

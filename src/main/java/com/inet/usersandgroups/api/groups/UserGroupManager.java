@@ -40,6 +40,8 @@ public class UserGroupManager
         try
         {
             searchEngine.init( searchDataCache );
+            // the groups live in memory only, so no group of an earlier start stays in the index
+            searchEngine.getSearchEngine().reIndex();
         }
         catch( IOException ex )
         {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.inet.id.GUID;
 import com.inet.permissions.Permission;
+import com.inet.persistence.MaintenanceMode;
 import com.inet.persistence.Persistence;
 import com.inet.search.SearchResult;
 import com.inet.search.SearchResultEntry;
@@ -55,6 +56,12 @@ public class UserGroupSearchTest
     static void addGroups() throws Exception
     {
         System.setProperty( Persistence.FOLDER_PROPERTY, Files.createTempDirectory( "groups" ).toString() );
+        // a group that an earlier start indexed under the persistence folder
+        SessionSafeCache<GUID, UserGroupInfo> earlier = new SessionSafeCache<>();
+        GUID old = new GUID();
+        earlier.putToGlobalMap( old, group( old, "Sales North", TEAM, Set.of(), Set.of() ) );
+        new UserGroupSearchEngine( false ).init( new UserGroupSearchDataCache( earlier, List.of( UserGroupField.NAME ) ) );
+        MaintenanceMode.shutdown();
         manager = UserGroupManager.getInstance();
         engine = manager.getSearchEngine();
         manager.saveGroup( group( new GUID(), "Sales Team", TEAM, Set.of( ALICE, BOB ), Set.of( REPORTS ) ) );
@@ -102,11 +109,13 @@ public class UserGroupSearchTest
 
         assertEquals( List.of( "Sales Leads" ), search( "sales", List.of( cond( "grouptype", SearchTermOperator.Equals, "department" ) ), List.of() ) );
         assertEquals( List.of( "Sales Team", "Sales Leads" ), search( "sales", List.of(), List.of( cond( "name", SearchTermOperator.Equals, "team" ) ) ) );
+        assertEquals( List.of( "Sales Team", "Sales Leads" ), search( "sal", List.of(), List.of( cond( "grouptype", SearchTermOperator.Equals, "team" ) ) ) );
 
         SearchResult<GUID> result = engine.search( "sales", List.of(), List.of(), 1, null );
         assertEquals( 1, result.getEntries().size() );
         assertTrue( result.isPartialResult() );
         assertFalse( engine.search( "sales", List.of(), List.of(), 2, null ).isPartialResult() );
+        assertFalse( engine.search( "sales", List.of(), List.of(), 10, null ).isPartialResult() );
     }
 
     @Test
