@@ -51,7 +51,6 @@ public class TextSearchCommandBuilder
         {
             priorities.put( tag.getTag(), Integer.valueOf( tag.getPriority() ) );
         }
-        SearchCommand command = new SearchCommand( terms, priorities );
         for( String word : phrase.trim().split( "\\s+" ) )
         {
             if( word.isEmpty() )
@@ -77,7 +76,7 @@ public class TextSearchCommandBuilder
                 terms.add( new SearchCondition( null, SearchTermOperator.StartsWith, word ) );
             }
         }
-        return command;
+        return new SearchCommand( terms, priorities );
     }
 
     /**
