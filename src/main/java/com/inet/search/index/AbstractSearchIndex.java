@@ -199,7 +199,7 @@ abstract class AbstractSearchIndex<ID>
                 // add new
                 for( String token : newTokens )
                 {
-                    if( !oldTokens.contains(token) )
+                    if( !oldTokens.contains(token) && token.length() > 0 )
                     {
                         insert(id, toIndexValue(token));
                     }

@@ -380,13 +380,20 @@ class FileSearchIndex<ID> extends AbstractSearchIndex<ID>
                 // and searches the map's text values.
                 if( operator == SearchCondition.SearchTermOperator.KeyEquals )
                 {
-                    if( _value.getClass() == Integer.class )
+                    try
                     {
-                        value = (Integer)_value;
+                        if( _value.getClass() == Integer.class )
+                        {
+                            value = (Integer)_value;
+                        }
+                        else
+                        {
+                            value = Integer.valueOf(strValue);
+                        }
                     }
-                    else
+                    catch( NumberFormatException e )
                     {
-                        value = Integer.valueOf(strValue);
+                        return;
                     }
                     break;
                 }

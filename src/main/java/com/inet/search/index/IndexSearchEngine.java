@@ -828,9 +828,12 @@ public class IndexSearchEngine<ID> implements SearchTagProvider
         SearchID id = query.getID();
         if( id != null )
         {
-            if( resultCache == null )
+            synchronized( this )
             {
-                resultCache = new WeakValueMap<>( new ConcurrentHashMap<>() );
+                if( resultCache == null )
+                {
+                    resultCache = new WeakValueMap<>( new ConcurrentHashMap<>() );
+                }
             }
             // Requests that carry the same SearchID compete. If a newer request with that id is
             // already registered, this older one returns an empty result flagged as overflowed.

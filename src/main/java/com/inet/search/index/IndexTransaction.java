@@ -3,6 +3,7 @@ package com.inet.search.index;
 import com.inet.error.ErrorCode;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 
 import javax.annotation.Nonnull;
@@ -154,10 +155,10 @@ class IndexTransaction<ID> implements Cloneable
   @Nonnull
   Collection<IndexResultEntry<ID>> getSnapshotValues()
   {
-    // beginSnapshot must have run first. With maxSize 0 the snapshot is emptied.
+    // beginSnapshot must have run first. With maxSize 0 the snapshot reads as empty.
     if( maxSize == 0 )
     {
-      snapshot.clear();
+      return Collections.emptyList();
     }
     return snapshot.values();
   }

@@ -287,5 +287,11 @@ public class IndexSearchEngineTest
         // an empty value finds all entries with the tag
         assertEquals( 4, engine.search( new SearchCommand( "name", Equals, "" ) ).getEntries().size() );
         assertEquals( Set.of(), find( engine, "unknown", Equals, "alpha" ) );
+        // a map tag with number keys and a word as the key
+        IndexSearchEngine<String> levels = new IndexSearchEngine<>();
+        levels.addTag( new SearchTag( "size", SearchDataType.IntegerMap, 5, "Level", false ) );
+        levels.setData( TestDataCache.sample() );
+        assertEquals( Set.of( "1" ), find( levels, "size", KeyEquals, "10" ) );
+        assertEquals( Set.of(), find( levels, "size", KeyEquals, "ten" ) );
     }
 }
