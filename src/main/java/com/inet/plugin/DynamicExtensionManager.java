@@ -161,13 +161,18 @@ public class DynamicExtensionManager
      */
     public <T> void registerListener( @Nonnull Class<T> interfaceClass, @Nonnull DynamicExtensionListener listener )
     {
-        CopyOnWriteArrayList<DynamicExtensionListener> list = listeners.get( interfaceClass );
-        if( list == null )
+        // The same lock as in register, for the same reason: two first listeners of a class must
+        // not each create a list.
+        synchronized( listeners )
         {
-            list = new CopyOnWriteArrayList<>();
-            listeners.put( interfaceClass, list );
+            CopyOnWriteArrayList<DynamicExtensionListener> list = listeners.get( interfaceClass );
+            if( list == null )
+            {
+                list = new CopyOnWriteArrayList<>();
+                listeners.put( interfaceClass, list );
+            }
+            list.add( listener );
         }
-        list.add( listener );
     }
 
     /**
