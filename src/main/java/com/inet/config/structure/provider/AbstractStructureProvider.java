@@ -289,7 +289,7 @@ public abstract class AbstractStructureProvider implements ConfigStructureProvid
             int setting = Integer.parseInt( settingsValue );
             // The bit test is true when any masked bit is set: value 5 (binary 101) with mask 4
             // gives "true", with mask 2 gives "false".
-            settingsValue = "" + ( ( setting & bitMask ) > 0 );
+            settingsValue = "" + ( ( setting & bitMask ) != 0 );
         }
         catch( NumberFormatException nfe )
         {
@@ -949,7 +949,7 @@ public abstract class AbstractStructureProvider implements ConfigStructureProvid
 
         try
         {
-            label = "Hidden" == type ? null : getBundleString( bundle, key );
+            label = "Hidden".equals( type ) ? null : getBundleString( bundle, key );
         }
         catch( MissingResourceException e )
         {
