@@ -312,10 +312,10 @@ abstract class AbstractSearchIndex<ID>
      * Iterate the index with the given parameters.
      * 
      * @param ascending if true then iterate the index ascending, otherwise descending
-     * @param inclusive include the start value
+     * @param valuesOnly true to iterate the indexed values, false to iterate the ids stored under them
      * @param start the start value
      * @return the ordered iterator.
      */
     @Nonnull
-    abstract Iterator<Object> iterate( boolean ascending, boolean inclusive, Comparable<?> start );
+    abstract Iterator<Object> iterate( boolean ascending, boolean valuesOnly, Comparable<?> start );
 }

@@ -552,16 +552,16 @@ class FileSearchIndex<ID> extends AbstractSearchIndex<ID>
     }
 
     /**
-     * index of tags supports iteration over this element and inclusive or exclusive the elements after or before it
+     * index of tags supports iteration over this element and the elements after or before it
      *
-     * @param ascending search for higher or lower values
-     * @param inclusive search also including the given one
-     * @param value     the starting value to iterate
+     * @param ascending  search for higher or lower values
+     * @param valuesOnly iterate the indexed values, or with false the ids stored under them
+     * @param value      the starting value to iterate
      * @return iterator ever the values
      */
-    Iterator<Object> iterate( boolean ascending, boolean inclusive, Comparable<?> value )
+    Iterator<Object> iterate( boolean ascending, boolean valuesOnly, Comparable<?> value )
     {
-        return root.iterate(ascending, inclusive, value);
+        return root.iterate(ascending, valuesOnly, value);
     }
 
     static void flushAll()

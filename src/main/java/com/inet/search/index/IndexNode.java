@@ -91,7 +91,7 @@ abstract class IndexNode
    * Returns true when the node changed and the caller has to save it, or split it if it grew past
    * MAX_ENTRIES.
    */
-  abstract boolean insert( Object value, @Nonnull Comparable<?> tag );
+  abstract boolean insert( Object value, @Nonnull Comparable<?> key );
 
   /**
    * @param value
@@ -119,9 +119,9 @@ abstract class IndexNode
   abstract int size();
 
   @Nonnull
-  Iterator<Object> iterate( boolean reverse, boolean valuesOnly, Comparable<?> tagType )
+  Iterator<Object> iterate( boolean ascending, boolean valuesOnly, Comparable<?> startKey )
   {
-    return new IndexIterator( this, reverse, valuesOnly, tagType );
+    return new IndexIterator( this, ascending, valuesOnly, startKey );
   }
 
   abstract IndexUpdate split();
@@ -372,7 +372,7 @@ abstract class IndexNode
 
     private final ArrayDeque<IndexCursor> stack = new ArrayDeque<>();
 
-    private final boolean reverse;
+    private final boolean ascending;
 
     private final boolean valuesOnly;
 
@@ -388,15 +388,15 @@ abstract class IndexNode
 
     private Comparable<?> startKey;
 
-    IndexIterator( IndexNode root, boolean reverse, boolean valuesOnly, Comparable<?> tagType )
+    IndexIterator( IndexNode root, boolean ascending, boolean valuesOnly, Comparable<?> startKey )
     {
-      this.reverse = reverse;
+      this.ascending = ascending;
       this.valuesOnly = valuesOnly;
       // A null or empty String tag means no restriction. The empty String must be excluded because
       // prefixIndex needs a non-empty key.
-      if( tagType != null && !(tagType.getClass() == String.class && ((String)tagType).isEmpty()) )
+      if( startKey != null && !(startKey.getClass() == String.class && ((String)startKey).isEmpty()) )
       {
-        this.startKey = tagType;
+        this.startKey = startKey;
       }
       stack.push( newCursor( root ) );
     }
@@ -429,9 +429,8 @@ abstract class IndexNode
           }
 
           IndexNode node = cursor.node;
-          // reverse true steps positions upward from the first, and false steps downward from the
-          // last.
-          int pos = cursor.nextPosition( reverse );
+          // ascending steps positions upward from the first, otherwise downward from the last.
+          int pos = cursor.nextPosition( ascending );
           if( pos < 0 )
           {
             stack.pop();
@@ -488,7 +487,7 @@ abstract class IndexNode
       // level to the key's position, or for a String to the range of keys starting with it.
       if( startKey == null )
       {
-        return new IndexCursor( root, reverse );
+        return new IndexCursor( root, ascending );
       }
       int pos = root.indexOf( startKey );
       if( pos < 0 )
@@ -557,10 +556,10 @@ abstract class IndexNode
 
     private int end;
 
-    IndexCursor( IndexNode node, boolean reverse )
+    IndexCursor( IndexNode node, boolean ascending )
     {
       this.node = node;
-      if( reverse )
+      if( ascending )
       {
         this.pos = -1;
         this.end = node.size();
@@ -582,9 +581,9 @@ abstract class IndexNode
       this.end = end;
     }
 
-    int nextPosition( boolean reverse )
+    int nextPosition( boolean ascending )
     {
-      if( reverse )
+      if( ascending )
       {
         pos++;
         if( pos >= end )
