@@ -111,9 +111,9 @@ abstract class AbstractSearchIndex<ID>
     private Comparable normalize( String value )
     {
         // keys are limited to 100 chars
-        if( value.length() > 100 )
+        if( value.length() > IndexSearchEngine.MAX_TOKEN_SIZE )
         {
-            value = value.substring(0, 100);
+            value = value.substring(0, IndexSearchEngine.MAX_TOKEN_SIZE);
         }
         return value.toLowerCase();
     }

@@ -464,9 +464,9 @@ class FileSearchIndex<ID> extends AbstractSearchIndex<ID>
     {
         if( root.insert(id, value) )
         {
-            // A root with more than 511 entries is split into two new files and replaced by an
-            // inner node pointing at both. The root itself always stays in file 0.
-            if( root.size() > 511 )
+            // A root with more than MAX_ENTRIES entries is split into two new files and replaced by
+            // an inner node pointing at both. The root itself always stays in file 0.
+            if( root.size() > IndexNode.MAX_ENTRIES )
             {
                 IndexUpdate update = root.split();
                 applyUpdate(update);
