@@ -139,7 +139,6 @@ class FileSearchIndex<ID> extends AbstractSearchIndex<ID>
             try
             {
                 // try to load the index...
-                int filecounter = 0;
                 try (FileInputStream fis = new FileInputStream(new File(this.directory, FILENAME)))
                 {
                     @SuppressWarnings("unchecked")
@@ -153,8 +152,7 @@ class FileSearchIndex<ID> extends AbstractSearchIndex<ID>
                     {
                         // Restoring the counter keeps new split files from reusing the numbers of
                         // existing files.
-                        filecounter = Integer.parseInt(props.getProperty(FILECOUNTER));
-                        fileCounter.set(filecounter);
+                        fileCounter.set(Integer.parseInt(props.getProperty(FILECOUNTER)));
                         // get root
                         root = loadNode(0);
                     }
@@ -344,7 +342,7 @@ class FileSearchIndex<ID> extends AbstractSearchIndex<ID>
                 {
                     if( _value.getClass() == Integer.class )
                     {
-                        value = (Integer)_value;
+                        value = _value;
                     }
                     else
                     {
@@ -363,7 +361,7 @@ class FileSearchIndex<ID> extends AbstractSearchIndex<ID>
                 {
                     if( _value.getClass() == Long.class )
                     {
-                        value = (Long)_value;
+                        value = _value;
                     }
                     else
                     {
@@ -384,7 +382,7 @@ class FileSearchIndex<ID> extends AbstractSearchIndex<ID>
                     {
                         if( _value.getClass() == Integer.class )
                         {
-                            value = (Integer)_value;
+                            value = _value;
                         }
                         else
                         {

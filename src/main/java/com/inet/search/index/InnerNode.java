@@ -173,8 +173,7 @@ class InnerNode extends IndexNode
     int divider = childIds.length / 2;
 
     res.firstNode = new InnerNode( getOwner(), copyRange( 0, divider - 1 ), Arrays.copyOfRange( childIds, 0, divider ) );
-    Object[] secondKeys = copyRange( divider, this.childIds.length - 1 );
-    res.secondNode = new InnerNode( getOwner(), secondKeys, Arrays.copyOfRange( childIds, divider, this.childIds.length ) );
+    res.secondNode = new InnerNode( getOwner(), copyRange( divider, this.childIds.length - 1 ), Arrays.copyOfRange( childIds, divider, this.childIds.length ) );
     res.splitKey = get( divider - 1 );
     return res;
   }

@@ -43,8 +43,7 @@ class LeafNode extends IndexNode
                                                                                         ValueBucket.class,
                                                                                         valueClass ) ),
                                                      null, null );
-    Object[] values = new Object[bucketValues.size()];
-    this.values = values;
+    values = new Object[bucketValues.size()];
     for( int i = 0; i < values.length; i++ )
     {
       ValueBucket bucket = bucketValues.get( i );

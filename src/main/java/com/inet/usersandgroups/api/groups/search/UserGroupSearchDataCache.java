@@ -150,7 +150,7 @@ public class UserGroupSearchDataCache implements SearchDataCache<GUID> {
         // The array is rebuilt rather than mutated, so a loop already running over the old array
         // is unaffected. Adding the same listener twice makes it notified twice.
         List<SearchDataCacheChangeListener<GUID>> list = new ArrayList<>( Arrays.asList( listeners ) );
-        list.add( (SearchDataCacheChangeListener)listener );
+        list.add( listener );
         listeners = list.toArray( new SearchDataCacheChangeListener[list.size()] );
     }
 
