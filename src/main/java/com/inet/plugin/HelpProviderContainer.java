@@ -23,10 +23,10 @@ public class HelpProviderContainer
      * A null provider list is replaced by an empty mutable list. A given list is stored as is, so
      * providers added later appear in it.
      */
-    HelpProviderContainer( Set<String> installedPlugins, List<HelpProvider> helpProvider )
+    HelpProviderContainer( Set<String> installedPlugins, List<HelpProvider> helpProviders )
     {
         this.installedPlugins = installedPlugins;
-        helpProviders = helpProvider == null ? new ArrayList<>() : helpProvider;
+        this.helpProviders = helpProviders == null ? new ArrayList<>() : helpProviders;
     }
 
     /**
@@ -46,13 +46,13 @@ public class HelpProviderContainer
                 return;
             }
         }
-        for( HelpProvider h : helpProviders )
+        for( HelpProvider provider : helpProviders )
         {
             // An equal priority is only logged as an error; the provider is still added.
-            if( h.getPriority() == help.getPriority() )
+            if( provider.getPriority() == help.getPriority() )
             {
                 LogManager.getLogger( "Help" ).error( "WARNING HelpProviderContainer Identische HILFE PRIO "
-                    + h.getHelpPackage() + " vs " + help.getHelpPackage() + " for PRIO " + help.getPriority() );
+                    + provider.getHelpPackage() + " vs " + help.getHelpPackage() + " for PRIO " + help.getPriority() );
             }
         }
         helpProviders.add( help );

@@ -75,14 +75,14 @@ abstract class AbstractSearchIndex<ID>
                 {
                     // Map keys become the ids of the token index, so a token search returns the
                     // keys whose value contains that token.
-                    Comparable index = (Comparable)entry.getKey();
+                    Comparable mapKey = (Comparable)entry.getKey();
 
                     for( String token : tokenizer.tokens(entry.getValue(), 3) )
                     {
                         // Empty tokens are never inserted.
                         if( token.length() > 0 )
                         {
-                            tokenIndex.insert(index, normalize(token));
+                            tokenIndex.insert(mapKey, normalize(token));
                         }
                     }
                 }

@@ -182,11 +182,11 @@ class FileSearchIndex<ID> extends AbstractSearchIndex<ID>
         }
     }
 
-    void setDirectory( File _directory )
+    void setDirectory( File baseDirectory )
     {
         // Each tag gets its own subdirectory, so indexes in one base directory share neither file
         // names nor pending-write keys.
-        this.directory = new File(_directory, getTag().toString());
+        this.directory = new File(baseDirectory, getTag().toString());
     }
 
     boolean needsRebuild()
@@ -233,7 +233,7 @@ class FileSearchIndex<ID> extends AbstractSearchIndex<ID>
         {
             return;
         }
-        String path = toIndexValue(pos + ".idx");
+        String path = toIndexPath(pos + ".idx");
         IndexTask task = new IndexTask()
         {
             void run() throws IOException
@@ -257,7 +257,7 @@ class FileSearchIndex<ID> extends AbstractSearchIndex<ID>
         {
             return;
         }
-        String path = toIndexValue(pos + ".idx");
+        String path = toIndexPath(pos + ".idx");
         IndexTask task = new IndexTask()
         {
             void run() throws IOException
@@ -325,11 +325,11 @@ class FileSearchIndex<ID> extends AbstractSearchIndex<ID>
         }
     }
 
-    void search( @Nonnull Comparable<?> _value, SearchCondition.SearchTermOperator operator, IndexTransaction<ID> trans )
+    void search( @Nonnull Comparable<?> searchValue, SearchCondition.SearchTermOperator operator, IndexTransaction<ID> trans )
     {
         // to ensure same search results change the input type if they differ
         Comparable<?> value = null;
-        String strValue = String.valueOf(_value);
+        String strValue = String.valueOf(searchValue);
         // since we use the tag and not the type of the search task this value do not need to fit the type, for example it can contains text
         switch( getDataType() )
         {
@@ -340,9 +340,9 @@ class FileSearchIndex<ID> extends AbstractSearchIndex<ID>
             case Integer:
                 try
                 {
-                    if( _value.getClass() == Integer.class )
+                    if( searchValue.getClass() == Integer.class )
                     {
-                        value = _value;
+                        value = searchValue;
                     }
                     else
                     {
@@ -359,9 +359,9 @@ class FileSearchIndex<ID> extends AbstractSearchIndex<ID>
             case Long:
                 try
                 {
-                    if( _value.getClass() == Long.class )
+                    if( searchValue.getClass() == Long.class )
                     {
-                        value = _value;
+                        value = searchValue;
                     }
                     else
                     {
@@ -380,9 +380,9 @@ class FileSearchIndex<ID> extends AbstractSearchIndex<ID>
                 {
                     try
                     {
-                        if( _value.getClass() == Integer.class )
+                        if( searchValue.getClass() == Integer.class )
                         {
-                            value = _value;
+                            value = searchValue;
                         }
                         else
                         {
@@ -400,7 +400,7 @@ class FileSearchIndex<ID> extends AbstractSearchIndex<ID>
                 // tokens. Each key is then looked up with Equals in this index.
                 if( operator != SearchCondition.SearchTermOperator.KeyEquals )
                 {
-                    value = _value;
+                    value = searchValue;
                     IndexTransaction<Object> valueTransaction = new IndexTransaction<>(null); // local transaction without a task
                     IndexNode tokenIndex = getTokenIndex();
                     tokenIndex.search(value, operator, valueTransaction, getTag(), strValue);
@@ -413,7 +413,7 @@ class FileSearchIndex<ID> extends AbstractSearchIndex<ID>
                 }
                 else
                 {
-                    value = _value;
+                    value = searchValue;
                     break;
                 }
             default:
@@ -498,7 +498,7 @@ class FileSearchIndex<ID> extends AbstractSearchIndex<ID>
         {
             return;
         }
-        String path = toIndexValue(FILENAME);
+        String path = toIndexPath(FILENAME);
         IndexTask task = new IndexTask()
         {
             @Override
@@ -590,9 +590,9 @@ class FileSearchIndex<ID> extends AbstractSearchIndex<ID>
         abstract void run() throws IOException;
     }
 
-    private String toIndexValue( String value )
+    private String toIndexPath( String fileName )
     {
         // This full path is the key in the shared pending-writes map.
-        return directory.getPath() + File.separatorChar + value;
+        return directory.getPath() + File.separatorChar + fileName;
     }
 }

@@ -186,8 +186,8 @@ public class IndexSearchEngine<ID> implements SearchTagProvider
                         // list() returns null for a missing directory. A missing or empty
                         // directory counts as a fresh index and gets no reindex marker, while
                         // existing files under an unknown key do.
-                        String s[] = dir.list();
-                        reindex = s != null && s.length > 0;
+                        String[] files = dir.list();
+                        reindex = files != null && files.length > 0;
                     }
                 }
                 else if( !Objects.equals( reindexKey, map.get( "key" ) ) )
@@ -349,10 +349,10 @@ public class IndexSearchEngine<ID> implements SearchTagProvider
         }
 
         // suggest tag?
-        colonIndex = phrase.lastIndexOf( ' ' );
-        if( colonIndex >= 0 )
+        int spaceIndex = phrase.lastIndexOf( ' ' );
+        if( spaceIndex >= 0 )
         {
-            phrase = phrase.substring( colonIndex + 1 );
+            phrase = phrase.substring( spaceIndex + 1 );
         }
 
         phrase = phrase.trim().toLowerCase();
@@ -389,10 +389,10 @@ public class IndexSearchEngine<ID> implements SearchTagProvider
         }
 
         // suggest values?
-        ArrayList<SearchTag> alltags = new ArrayList<>( tagsToSuggest );
+        ArrayList<SearchTag> allTags = new ArrayList<>( tagsToSuggest );
         // higher priorities first
-        alltags.sort( ( x, y ) -> -Integer.compare( x.getPriority(), y.getPriority() ) );
-        for( SearchTag tag : alltags )
+        allTags.sort( ( x, y ) -> -Integer.compare( x.getPriority(), y.getPriority() ) );
+        for( SearchTag tag : allTags )
         {
             if( tag.isIncludeInTextSearch() )
             {
@@ -424,10 +424,10 @@ public class IndexSearchEngine<ID> implements SearchTagProvider
     public List<String> getSuggestedTags( @Nonnull String phrase, @Nullable List<TokenMatcher> auxiliaryTokenMatcher )
     {
         List<String> suggestions = new ArrayList<>();
-        int colonIndex = phrase.lastIndexOf( ' ' );
-        if( colonIndex >= 0 )
+        int spaceIndex = phrase.lastIndexOf( ' ' );
+        if( spaceIndex >= 0 )
         {
-            phrase = phrase.substring( colonIndex + 1 );
+            phrase = phrase.substring( spaceIndex + 1 );
         }
 
         phrase = phrase.trim().toLowerCase();
@@ -582,8 +582,8 @@ public class IndexSearchEngine<ID> implements SearchTagProvider
                     {
                         for( int a = 0; a < index.length; a++ )
                         {
-                            AbstractSearchIndex<ID> ti = index[a];
-                            ti.addObject( id, data.get( ti.getTag() ) );
+                            AbstractSearchIndex<ID> tagIndex = index[a];
+                            tagIndex.addObject( id, data.get( tagIndex.getTag() ) );
                         }
                     }
                 }
@@ -666,9 +666,9 @@ public class IndexSearchEngine<ID> implements SearchTagProvider
      */
     public int getRunningIndexCount()
     {
-        IndexSearchEngine<ID> r = reindexEngine;
+        IndexSearchEngine<ID> reindex = reindexEngine;
         // While a rebuild runs, progress comes from the new engine, not from this one.
-        return r != null ? r.runningIndexCount : runningIndexCount;
+        return reindex != null ? reindex.runningIndexCount : runningIndexCount;
     }
 
     /**
@@ -822,7 +822,7 @@ public class IndexSearchEngine<ID> implements SearchTagProvider
     {
         AndSearchExpression rootSearchExpression = query.getSearchExpression();
         Map<String, Integer> priorities = query.getPriorities();
-        List<? extends Predicate> termList = query.getFilters();
+        List<? extends Predicate> filters = query.getFilters();
         IndexTransaction<ID> bag = new IndexTransaction<>( this );
         bag.setMaxSize( query.getResultLimit() );
         SearchID id = query.getID();
@@ -869,9 +869,9 @@ public class IndexSearchEngine<ID> implements SearchTagProvider
             }
             main: for( IndexResultEntry<ID> entry : bag.getSnapshotValues() )
             {
-                if( termList != null )
+                if( filters != null )
                 {
-                    for( Predicate filter : termList )
+                    for( Predicate filter : filters )
                     {
                         if( !filter.test( entry.getId() ) )
                         {
@@ -899,11 +899,11 @@ public class IndexSearchEngine<ID> implements SearchTagProvider
      * Apply changes of rules that had no direct influence on the position of the result in the result list.
      */
     private void applyBoostingExpressions( IndexTransaction<ID> bag,
-                                           @Nullable List<SearchExpression> postpondedExpressions )
+                                           @Nullable List<SearchExpression> expressions )
     {
-        if( postpondedExpressions != null )
+        if( expressions != null )
         {
-            for( SearchExpression searchExpression : postpondedExpressions )
+            for( SearchExpression searchExpression : expressions )
             {
                 bag.ensurePending();
                 applyExpression( bag, searchExpression );
@@ -1028,16 +1028,16 @@ public class IndexSearchEngine<ID> implements SearchTagProvider
         // each with its own normalized operand.
         if( fieldName == null )
         {
-            for( Entry<SearchTag, AbstractSearchIndex<ID>> value : tagIndexes.entrySet() )
+            for( Entry<SearchTag, AbstractSearchIndex<ID>> entry : tagIndexes.entrySet() )
             {
-                SearchTag tag = value.getKey();
+                SearchTag tag = entry.getKey();
                 if( tag.isIncludeInTextSearch() )
                 {
                     // the normalizedSearchValue must be newly created for each SearchTag because the DataType might be
                     // different
                     final Comparable<?> normalizedSearchValue =
                         normalizeOperand( tag, operator, termValue, cacheValue );
-                    AbstractSearchIndex<ID> index = value.getValue();
+                    AbstractSearchIndex<ID> index = entry.getValue();
                     index.search( normalizedSearchValue, operator, bag );
                 }
             }
@@ -1102,16 +1102,16 @@ public class IndexSearchEngine<ID> implements SearchTagProvider
      */
     private int maxPriority( Set<String> fieldNames, Map<String, Integer> priorities )
     {
-        int v = Integer.MIN_VALUE;
-        for( Object f : fieldNames )
+        int max = Integer.MIN_VALUE;
+        for( String fieldName : fieldNames )
         {
-            Integer p = priorities.get( f );
-            if( p != null )
+            Integer priority = priorities.get( fieldName );
+            if( priority != null )
             {
-                v = Math.max( v, p.intValue() );
+                max = Math.max( max, priority.intValue() );
             }
         }
-        return v;
+        return max;
     }
 
     /**

@@ -160,7 +160,7 @@ class LeafNode extends IndexNode
     return true;
   }
 
-  private static boolean matchValue( IndexTransaction transaction, Object val, boolean matches,
+  private static boolean matchValue( IndexTransaction transaction, Object val, boolean exactMatch,
                                      String searchTerm, String displayValue )
   {
     // An empty slot counts as success.
@@ -171,19 +171,19 @@ class LeafNode extends IndexNode
     if( val.getClass() == ValueBucket.class )
     {
       boolean retVal = true;
-      for( Object extValue : ((ValueBucket)val).getValues() )
+      for( Object bucketValue : ((ValueBucket)val).getValues() )
       {
-        if( extValue != null )
+        if( bucketValue != null )
         {
           // Non-short-circuit & adds every value of the bucket even after one reports no space.
-          retVal = retVal & transaction.addEntry( extValue, matches, searchTerm, displayValue );
+          retVal = retVal & transaction.addEntry( bucketValue, exactMatch, searchTerm, displayValue );
         }
       }
       return retVal;
     }
     else
     {
-      return transaction.addEntry( val, matches, searchTerm, displayValue );
+      return transaction.addEntry( val, exactMatch, searchTerm, displayValue );
     }
   }
 

@@ -141,7 +141,7 @@ public abstract class AbstractStructureProvider implements ConfigStructureProvid
      * By default nothing is saved and the passed key and value are ignored.
      */
     @Override
-    public ConfigStructure.SaveState save( String k, String v, @Nonnull ConfigStructureSettings settings )
+    public ConfigStructure.SaveState save( String key, String value, @Nonnull ConfigStructureSettings settings )
     {
         return ConfigStructure.SaveState.NONE;
     }

@@ -192,8 +192,8 @@ public class UserGroupSearchEngine {
         // Additional expressions join the command's main expression and so restrict the hits.
         // Boosting expressions only affect ranking.
         searchCommand.getSearchExpression().addAll(additionalExpressions);
-        for (SearchExpression b : boostingExpressions) {
-            searchCommand.addBoostingExpression(b);
+        for (SearchExpression expression : boostingExpressions) {
+            searchCommand.addBoostingExpression(expression);
         }
 
         // 2. Execute the command
