@@ -477,24 +477,24 @@ abstract class IndexNode
     }
 
     /**
-     * @param root
+     * @param node
      * @return the new cursor
      */
     @Nullable
-    private IndexCursor newCursor( @Nonnull IndexNode root )
+    private IndexCursor newCursor( @Nonnull IndexNode node )
     {
       // Without a start key the cursor covers the whole node. Otherwise it is limited at every
       // level to the key's position, or for a String to the range of keys starting with it.
       if( startKey == null )
       {
-        return new IndexCursor( root, ascending );
+        return new IndexCursor( node, ascending );
       }
-      int pos = root.indexOf( startKey );
+      int pos = node.indexOf( startKey );
       if( pos < 0 )
       {
         pos = -pos - 1;
       }
-      else if( root.isInner() )
+      else if( node.isInner() )
       {
         // a key equal to a separator lives in the child right of it
         pos++;
@@ -502,13 +502,13 @@ abstract class IndexNode
       int end;
       if( startKey.getClass() == String.class )
       {
-        end = root.prefixIndex( (String)startKey );
+        end = node.prefixIndex( (String)startKey );
       }
       else
       {
         end = pos + 1;
       }
-      return new IndexCursor( root, pos, end );
+      return new IndexCursor( node, pos, end );
     }
 
     /**
